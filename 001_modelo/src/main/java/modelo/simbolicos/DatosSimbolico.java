@@ -54,7 +54,7 @@ public class DatosSimbolico {
                 return String.format("scon(%s) \"%s(continuous)\"", columna,columna);
             }
             case INTERVAL -> {
-                return String.format("sint(%s) \"%s(inverval)\"", columna,columna);
+                return String.format("sint(%s) \"%s(interval)\"", columna,columna);
             }
             case HISTOGRAM -> {
                 return String.format("shis(%s) \"%s(histogram)\"", columna,columna);
