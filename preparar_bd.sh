@@ -6,11 +6,10 @@ set -euo pipefail
 cd "$(dirname "$0")"
 usuario=${PGUSER:-simbolico} clave=${PGPASSWORD:-simbolico} bd=${PGDATABASE:-simbolico}
 
-if ! command -v pg_ctlcluster >/dev/null; then
+if ! ls /usr/lib/postgresql/*/bin/postgres >/dev/null 2>&1; then
     apt-get update && DEBIAN_FRONTEND=noninteractive apt-get install -y postgresql
 fi
-version=$(ls /etc/postgresql 2>/dev/null | sort -V | tail -n 1)
-version=${version:-$(ls /usr/lib/postgresql | sort -V | tail -n 1)}
+version=$(ls /usr/lib/postgresql/*/bin/postgres | sort -V | tail -n 1 | cut -d/ -f5)
 pg_lsclusters -h | grep -q "^$version main" || pg_createcluster "$version" main
 pg_lsclusters -h | grep -q "^$version main .* online" || pg_ctlcluster "$version" main start
 
