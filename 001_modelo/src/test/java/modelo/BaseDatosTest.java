@@ -44,7 +44,7 @@ class BaseDatosTest {
         try(Connection con = DriverManager.getConnection("jdbc:postgresql://" + HOST + ":" + PUERTO + "/" + BD, USUARIO, CLAVE);
             Statement stmt = con.createStatement())
         {
-            stmt.execute("DROP TABLE IF EXISTS prueba_ventas, prueba_grande, prueba_copia, rsda");
+            stmt.execute("DROP TABLE IF EXISTS prueba_ventas, prueba_grande, prueba_copia, rsda CASCADE");
             stmt.execute("CREATE TABLE prueba_ventas (tienda text, prod text, monto integer)");
             stmt.execute("INSERT INTO prueba_ventas VALUES ('t1', 'x', 5), ('t1', 'y', 8), ('t1', 'x', 11), ('t2', 'y', 2), ('t2', NULL, 4)");
             stmt.execute("CREATE TABLE prueba_grande AS SELECT generate_series(1, 1001) AS n");
