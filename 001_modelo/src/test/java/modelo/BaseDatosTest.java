@@ -3,7 +3,6 @@ package modelo;
 import static modelo.ModeloTest.filas;
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.attribute.PosixFilePermissions;
@@ -128,10 +127,11 @@ class BaseDatosTest {
         Files.setPosixFilePermissions(directorio, PosixFilePermissions.fromString("rwxrwxrwx"));
         gestor.guardarCSV("prueba_ventas", directorio.toString());
 
-        List<String> lineas = Files.readAllLines(directorio.resolve("prueba_ventas.csv"));
+        Path csv = directorio.resolve("prueba_ventas.csv");
+        List<String> lineas = Files.readAllLines(csv);
         assertEquals(List.of("tienda,prod,monto", "t1,x,5", "t1,y,8", "t1,x,11", "t2,y,2", "t2,,4"), lineas);
-        new File(directorio.toFile(), "prueba_ventas.csv").delete();
-        directorio.toFile().delete();
+        Files.delete(csv);
+        Files.delete(directorio);
     }
 
     @Test

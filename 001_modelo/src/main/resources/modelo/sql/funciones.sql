@@ -11,7 +11,7 @@ BEGIN
                    ', ', concepto, tabla, reglas);
 END $$;
 
--- Each aggregate gathers the non-null values of its group, then its final function sums them up.
+-- Each aggregate gathers the non-null values of its group, then its final function gives the group its value.
 CREATE OR REPLACE FUNCTION sacumular(valores anyarray, valor anyelement) RETURNS anyarray
 LANGUAGE sql IMMUTABLE STRICT AS 'SELECT array_append(valores, valor)';
 
