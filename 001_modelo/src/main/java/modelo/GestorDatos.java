@@ -129,11 +129,15 @@ public class GestorDatos extends AdaptadorObservable {
     
     /**
      * Rules are joined only when at least one is non-empty. Otherwise the overload without rules
-     * is used. The select runs only after the view is prepared.
+     * is used. The select runs only after the view is prepared, and a view the server cannot make
+     * throws. A table with no relation gives null.
      */
-    public TableModel mostrarResultadoSimbolico(String tabla)
+    public TableModel mostrarResultadoSimbolico(String tabla) throws Exception
     {
         RelacionSimbolica rel = reglas.getRelacion(tabla);
+        
+        if(rel == null)
+            return null;
         
         String rules = rel.recuperarReglas();
         
@@ -150,6 +154,9 @@ public class GestorDatos extends AdaptadorObservable {
     {
         RelacionSimbolica rel = reglas.getRelacion(tabla);
         
+        if(rel == null)
+            return;
+        
         // Concepts live in a separate list from symbolic data, so CONCEPT takes its own removal
         // path.
         if(datoPorEliminar == TIPO_DATO.CONCEPT)
@@ -163,6 +170,8 @@ public class GestorDatos extends AdaptadorObservable {
     public void guardarRegla(String tabla, String column, TIPO_DATO tipo, String regla)
     {
         RelacionSimbolica rel = reglas.getRelacion(tabla);
+        if(rel == null)
+            return;
         rel.agregarRegla(column,tipo,regla);
         Actualizar();
     }
@@ -189,7 +198,7 @@ public class GestorDatos extends AdaptadorObservable {
         return conexion.isEstaConectado();
     }
     
-    public void crearRSDA(String tabla,String concept,String datos)
+    public void crearRSDA(String tabla,String concept,String datos) throws Exception
     {
         conexion.prepararTablaRSDA(tabla, concept, datos);
     }

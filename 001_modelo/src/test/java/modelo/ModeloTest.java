@@ -43,6 +43,7 @@ class ModeloTest {
         gestor.removerDatoSimbolico("def", "monto", TIPO_DATO.INTERVAL);
         gestor.removerDatoSimbolico("def", "tienda", TIPO_DATO.CONCEPT);
         assertEquals(List.of("prod|MODAL|"), filas(gestor.obtenerDatosSimbolicos("def")));
+        assertDoesNotThrow(() -> gestor.removerDatoSimbolico("sin_relacion", "monto", TIPO_DATO.INTERVAL));
 
         TableModel vacia = gestor.obtenerDatosSimbolicos("sin_relacion");
         assertEquals(0, vacia.getRowCount());
@@ -62,6 +63,7 @@ class ModeloTest {
         assertEquals("monto > 1", gestor.obtenerRegla("reg", "monto", TIPO_DATO.INTERVAL));
         assertEquals("", gestor.obtenerRegla("reg", "monto", TIPO_DATO.CONTINUOUS));
         assertEquals("tienda <> 't3'", gestor.obtenerRegla("reg", "tienda", TIPO_DATO.CONCEPT));
+        assertDoesNotThrow(() -> gestor.guardarRegla("sin_relacion", "monto", TIPO_DATO.INTERVAL, "monto > 1"));
         assertEquals("", gestor.obtenerRegla("sin_relacion", "monto", TIPO_DATO.INTERVAL));
         // Data rules come before concept rules, and empty rules add nothing.
         assertEquals("(monto > 1) AND (tienda <> 't3')", gestor.getRelacion("reg").recuperarReglas());

@@ -122,7 +122,7 @@ public class RelacionSimbolica {
                 r.append(", ");
         }
         
-        return String.format("SELECT concept, %s FROM stable group by concept",r.toString());
+        return String.format("SELECT concept%s%s FROM stable group by concept",datos.isEmpty() ? "" : ", ",r.toString());
     }
     
     public void removerDato(String columna, TIPO_DATO datoPorEliminar)

@@ -14,7 +14,7 @@ import javax.swing.table.DefaultTableModel;
 
 /**
  * Keeps the connection settings only; each operation opens its own JDBC connection and closes it
- * on success.
+ * when it ends, whether or not it fails.
  */
 public class Conexion {
 
@@ -86,11 +86,10 @@ public class Conexion {
      */
     public DefaultTableModel obtenerDatos(String tabla) {
         DefaultTableModel modelo1 = null;
-        try {
-            Connection con = this.getConexion();
-            // A scrollable result set is required because last() and beforeFirst() walk the rows
-            // twice: once to size the array, once to fill it.
-            Statement stmt = con.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
+        // A scrollable result set is required because last() and beforeFirst() walk the rows
+        // twice: once to size the array, once to fill it.
+        try (Connection con = this.getConexion();
+                Statement stmt = con.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY)) {
             ResultSet rs = stmt.executeQuery("select * from " + identificador(tabla) + " limit 1000");
             ResultSetMetaData metaDatos = rs.getMetaData();
             int noColumnas = metaDatos.getColumnCount();
@@ -112,8 +111,6 @@ public class Conexion {
                 }
             }
             modelo1 = new DefaultTableModel(datos, etiquetas);
-            stmt.close();
-            con.close();
         } catch (Exception e) {
             int w = 0;
             w++;
@@ -132,9 +129,8 @@ public class Conexion {
      */
     public DefaultTableModel ejecutarSelect(String sql) {
         DefaultTableModel modelo1 = null;
-        try {
-            Connection con = this.getConexion();
-            Statement stmt = con.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
+        try (Connection con = this.getConexion();
+                Statement stmt = con.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY)) {
             ResultSet rs = stmt.executeQuery(sql);
             ResultSetMetaData metaDatos = rs.getMetaData();
             int noColumnas = metaDatos.getColumnCount();
@@ -153,8 +149,6 @@ public class Conexion {
                 }
             }
             modelo1 = new DefaultTableModel(datos, etiquetas);
-            stmt.close();
-            con.close();
         } catch (Exception e) {
             int w = 0;
             w++;
@@ -175,9 +169,8 @@ public class Conexion {
     public List<String[]> obtenerColumnas(String tabla) {
 
         List<String[]> items = new ArrayList<>();
-        try {
-            Connection con = this.getConexion();
-            Statement stmt = con.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
+        try (Connection con = this.getConexion();
+                Statement stmt = con.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY)) {
             // Only the metadata is read, and it is available even when the table has no rows.
             ResultSet rs = stmt.executeQuery("select * from " + identificador(tabla) + " limit 1");
             ResultSetMetaData metaDatos = rs.getMetaData();
@@ -190,8 +183,6 @@ public class Conexion {
                 String columna = metaDatos.getColumnLabel(i + 1);
                 items.add(new String[]{columna, tipo});
             }
-            stmt.close();
-            con.close();
         } catch (Exception e) {
         } finally {
             return items;
@@ -206,9 +197,7 @@ public class Conexion {
      */
     public String[] obtenerTablas() {
         List<String> datos = new ArrayList<>();
-        try {
-            Connection con = this.getConexion();
-            Statement stmt = con.createStatement();
+        try (Connection con = this.getConexion(); Statement stmt = con.createStatement()) {
             // Only tables in the public schema, ordered by name. If a read fails partway, the
             // names read so far are still returned.
             ResultSet rs = stmt.executeQuery("select tablename from pg_tables where schemaname = 'public' order by tablename");
@@ -216,8 +205,6 @@ public class Conexion {
             while (rs.next()) {
                 datos.add(rs.getString("tablename"));
             }
-            stmt.close();
-            con.close();
         } catch (Exception e) {
         } finally {
             return datos.toArray(new String[0]);
@@ -225,73 +212,56 @@ public class Conexion {
 
     }
 
-    public void prepararVistaSimbolica(String tabla, String obtenerConcepto) {
-        try {
-            Connection con = this.getConexion();
-            // The table name and concept are passed as bound values to the server function stable,
-            // not spliced into the SQL text.
-            PreparedStatement stmt = con.prepareStatement("select stable(?, ?)");
+    public void prepararVistaSimbolica(String tabla, String obtenerConcepto) throws Exception {
+        // The table name and concept are passed as bound values to the server function stable,
+        // not spliced into the SQL text.
+        try (Connection con = this.getConexion(); PreparedStatement stmt = con.prepareStatement("select stable(?, ?)")) {
             stmt.setString(1, tabla);
             stmt.setString(2, obtenerConcepto);
             stmt.executeQuery();
-            stmt.close();
-            con.close();
-        } catch (Exception e) {
         }
     }
     
-    public void prepararTablaRSDA(String tabla, String obtenerConcepto, String datos) {
-        try {
-            Connection con = this.getConexion();
-            PreparedStatement stmt = con.prepareStatement("select createRSDA(?, ?, ?)");
+    public void prepararTablaRSDA(String tabla, String obtenerConcepto, String datos) throws Exception {
+        try (Connection con = this.getConexion(); PreparedStatement stmt = con.prepareStatement("select createRSDA(?, ?, ?)")) {
             stmt.setString(1, tabla);
             stmt.setString(2, obtenerConcepto);
             stmt.setString(3, datos);
             stmt.executeQuery();
-            stmt.close();
-            con.close();
-        } catch (Exception e) {
         }
     }
 
     /**
      * This overload calls the three-argument stable function with the rules text.
      */
-    public void prepararVistaSimbolica(String tabla, String obtenerConcepto, String rules) {
+    public void prepararVistaSimbolica(String tabla, String obtenerConcepto, String rules) throws Exception {
 
-        try {
-            Connection con = this.getConexion();
-            String SQL = "select stable(?, ?, ?)";
-            PreparedStatement stmt = con.prepareStatement(SQL);
+        String SQL = "select stable(?, ?, ?)";
+        try (Connection con = this.getConexion(); PreparedStatement stmt = con.prepareStatement(SQL)) {
             stmt.setString(1, tabla);
             stmt.setString(2, obtenerConcepto);
             stmt.setString(3, rules);
             stmt.executeQuery();
-            stmt.close();
-            con.close();
-        } catch (Exception e) {
         }
     }
 
     private void probarConexion() throws Exception {
-        Connection con = this.getConexion();
-        Statement stmt = con.createStatement();
         String SQL = "select 1";
-        stmt.executeQuery(SQL);
+        try (Connection con = this.getConexion(); Statement stmt = con.createStatement()) {
+            stmt.executeQuery(SQL);
+        }
     }
 
     /**
      * Unlike the query methods, this one lets exceptions reach the caller.
      */
     public void guardarCSV(String tabla, String parent) throws Exception{
-        Connection con = this.getConexion();
         String SQL = "select exportCSV(?, ?)";
-        PreparedStatement stmt = con.prepareStatement(SQL);
-        stmt.setString(1, tabla);
-        stmt.setString(2, parent);
-        stmt.executeQuery();
-        stmt.close();
-        con.close();
+        try (Connection con = this.getConexion(); PreparedStatement stmt = con.prepareStatement(SQL)) {
+            stmt.setString(1, tabla);
+            stmt.setString(2, parent);
+            stmt.executeQuery();
+        }
     }
 
 
@@ -300,11 +270,9 @@ public class Conexion {
      * and it fails if nuevaTabla already exists.
      */
     public void guardarTabla(String tablaSeleccionada, String nuevaTabla) throws Exception {
-    	Connection con = this.getConexion();
-        Statement stmt = con.createStatement();
         String SQL = "create table "+identificador(nuevaTabla)+" as select * from "+identificador(tablaSeleccionada);
-        stmt.execute(SQL);
-        stmt.close();
-        con.close();
+        try (Connection con = this.getConexion(); Statement stmt = con.createStatement()) {
+            stmt.execute(SQL);
+        }
 	}
 }
