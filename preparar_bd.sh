@@ -22,7 +22,7 @@ SELECT format('CREATE DATABASE %I OWNER %I', :'bd', :'usuario') WHERE NOT EXISTS
 SQL
 
 export PGOPTIONS=--client-min-messages=warning PGHOST=${PGHOST:-localhost} PGPORT=${PGPORT:-5432} PGUSER=$usuario PGPASSWORD=$clave PGDATABASE=$bd
-psql -X -q -v ON_ERROR_STOP=1 -f 001_modelo/src/main/resources/modelo/sql/funciones.sql
+psql -X -q -v ON_ERROR_STOP=1 -f modelo/src/main/resources/modelo/sql/funciones.sql
 psql -X -q -v ON_ERROR_STOP=1 <<'SQL'
 CREATE TABLE IF NOT EXISTS ventas (tienda text, region text, prod text, monto integer);
 INSERT INTO ventas SELECT * FROM (VALUES ('t1', 'norte', 'x', 5), ('t1', 'norte', 'y', 8),
