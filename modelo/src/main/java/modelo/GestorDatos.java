@@ -96,7 +96,7 @@ public class GestorDatos extends AdaptadorObservable {
             return new DefaultTableModel(datos, new String[]{"Variables", "Symbolic types", "Rule"});
         }
         
-        return new DefaultTableModel((Object[][])null, new String[]{"Variables", "Symbolic types", "Rule"});
+        return new DefaultTableModel(null, new String[]{"Variables", "Symbolic types", "Rule"});
     }
     
     /**
@@ -145,9 +145,8 @@ public class GestorDatos extends AdaptadorObservable {
             conexion.prepararVistaSimbolica(tabla, rel.obtenerConcepto(), rules);
         else
             conexion.prepararVistaSimbolica(tabla, rel.obtenerConcepto());
-        String sql = rel.toString();
         
-        return conexion.ejecutarSelect(sql);
+        return conexion.ejecutarSelect(rel.toString());
     }
     
     public void removerDatoSimbolico(String tabla, String columna,TIPO_DATO datoPorEliminar)
@@ -205,8 +204,7 @@ public class GestorDatos extends AdaptadorObservable {
     
     public RelacionSimbolica getRelacion(String tabla)
     {
-        RelacionSimbolica rel = reglas.getRelacion(tabla);
-        return rel;
+        return reglas.getRelacion(tabla);
     }
     
     public void guardarCSV(String tabla,String parent) throws Exception

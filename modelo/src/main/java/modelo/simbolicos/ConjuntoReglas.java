@@ -41,8 +41,7 @@ public class ConjuntoReglas {
     public void agregarConcepto(String tabla, String columna, String rule) 
     {
         agregarTabla(tabla);
-        RelacionSimbolica cons = getRelacion(tabla);
-        cons.agregarConcepto(columna,rule);
+        getRelacion(tabla).agregarConcepto(columna,rule);
     }
     
     List<RelacionSimbolica> simbolicas = new LinkedList<>();

@@ -93,9 +93,8 @@ public class RelacionSimbolica {
     public String getDatosSimbolicos()
     {
         StringBuilder r = new StringBuilder();
-        int i=0;
        
-        for (i = 0; i < datos.size(); i++) {
+        for (int i = 0; i < datos.size(); i++) {
             r.append(datos.get(i).getNombreDato());
             
             if(i+1 < datos.size())

@@ -65,8 +65,7 @@ public class Conexion {
     private Connection getConexion() throws ClassNotFoundException, SQLException {
         // Loads the PostgreSQL driver class so DriverManager can resolve the jdbc:postgresql URL.
         Class.forName(this.driver);
-        Connection con = DriverManager.getConnection(this.connectString, usuario, clave);
-        return con;
+        return DriverManager.getConnection(this.connectString, usuario, clave);
     }
 
     private static String identificador(String nombre) {
@@ -112,8 +111,6 @@ public class Conexion {
             }
             modelo1 = new DefaultTableModel(datos, etiquetas);
         } catch (Exception e) {
-            int w = 0;
-            w++;
         } finally {
             return modelo1;
         }
@@ -150,8 +147,6 @@ public class Conexion {
             }
             modelo1 = new DefaultTableModel(datos, etiquetas);
         } catch (Exception e) {
-            int w = 0;
-            w++;
         } finally {
             return modelo1;
         }
