@@ -70,14 +70,14 @@ public class GestorDatos extends AdaptadorObservable {
      */
     public DefaultTableModel obtenerDatosSimbolicos(String tabla)
     {
-        RelacionSimbolica tablaSimbolics = reglas.getRelacion(tabla);
+        RelacionSimbolica tablaSimbolica = reglas.getRelacion(tabla);
         
-        if(tablaSimbolics != null)
+        if(tablaSimbolica != null)
         {
-            String[][] datos = new String[tablaSimbolics.getDatos().size() + tablaSimbolics.getConcepto().size()][3];
+            String[][] datos = new String[tablaSimbolica.getDatos().size() + tablaSimbolica.getConcepto().size()][3];
                         
             int i = 0;
-            for(String concepto[] : tablaSimbolics.getConcepto())
+            for(String concepto[] : tablaSimbolica.getConcepto())
             {
                 datos[i][0] = concepto[0];
                 datos[i][1] = "CONCEPT";
@@ -85,7 +85,7 @@ public class GestorDatos extends AdaptadorObservable {
                 i++;
             }
                         
-            for(DatosSimbolico item : tablaSimbolics.getDatos())
+            for(DatosSimbolico item : tablaSimbolica.getDatos())
             {
                 datos[i][0] = item.getColumna();
                 datos[i][1] = item.getDato().toString();
@@ -122,9 +122,9 @@ public class GestorDatos extends AdaptadorObservable {
         return conexion.obtenerColumnas(tabla);
     }
     
-    public TableModel obtenerTabla(String t1)
+    public TableModel obtenerTabla(String tabla)
     {
-        return conexion.obtenerDatos(t1);
+        return conexion.obtenerDatos(tabla);
     }
     
     /**

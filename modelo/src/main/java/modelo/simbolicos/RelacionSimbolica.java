@@ -75,16 +75,16 @@ public class RelacionSimbolica {
     
     /**
      * Agregar un dato simbolico a la relacion
-     * @param tabla columna del dato simbolico
+     * @param columna columna del dato simbolico
      * @param sim tipo de dato simbolico relacionado a la tabla
      */
-    public void agregarDatosSimbolico(String tabla,TIPO_DATO sim)
+    public void agregarDatosSimbolico(String columna,TIPO_DATO sim)
     {
         for(int i=0; i < datos.size();i++)
-            if(datos.get(i).getColumna().equals(tabla) && datos.get(i).getDato() == sim)
+            if(datos.get(i).getColumna().equals(columna) && datos.get(i).getDato() == sim)
                 return;
         
-        datos.add(new DatosSimbolico(tabla,sim));
+        datos.add(new DatosSimbolico(columna,sim));
     }
     
     /**

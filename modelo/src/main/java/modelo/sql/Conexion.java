@@ -58,7 +58,7 @@ public class Conexion {
     }
 
     /**
-     * Hace la conexi√≥n con la base de datos.
+     * Hace la conexión con la base de datos.
      *
      * @return Object tipo Connection
      */
@@ -207,20 +207,20 @@ public class Conexion {
 
     }
 
-    public void prepararVistaSimbolica(String tabla, String obtenerConcepto) throws Exception {
+    public void prepararVistaSimbolica(String tabla, String concepto) throws Exception {
         // The table name and concept are passed as bound values to the server function stable,
         // not spliced into the SQL text.
         try (Connection con = this.getConexion(); PreparedStatement stmt = con.prepareStatement("select stable(?, ?)")) {
             stmt.setString(1, tabla);
-            stmt.setString(2, obtenerConcepto);
+            stmt.setString(2, concepto);
             stmt.executeQuery();
         }
     }
     
-    public void prepararTablaRSDA(String tabla, String obtenerConcepto, String datos) throws Exception {
+    public void prepararTablaRSDA(String tabla, String concepto, String datos) throws Exception {
         try (Connection con = this.getConexion(); PreparedStatement stmt = con.prepareStatement("select createRSDA(?, ?, ?)")) {
             stmt.setString(1, tabla);
-            stmt.setString(2, obtenerConcepto);
+            stmt.setString(2, concepto);
             stmt.setString(3, datos);
             stmt.executeQuery();
         }
@@ -229,12 +229,12 @@ public class Conexion {
     /**
      * This overload calls the three-argument stable function with the rules text.
      */
-    public void prepararVistaSimbolica(String tabla, String obtenerConcepto, String rules) throws Exception {
+    public void prepararVistaSimbolica(String tabla, String concepto, String rules) throws Exception {
 
         String SQL = "select stable(?, ?, ?)";
         try (Connection con = this.getConexion(); PreparedStatement stmt = con.prepareStatement(SQL)) {
             stmt.setString(1, tabla);
-            stmt.setString(2, obtenerConcepto);
+            stmt.setString(2, concepto);
             stmt.setString(3, rules);
             stmt.executeQuery();
         }
